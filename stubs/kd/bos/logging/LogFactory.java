@@ -1,0 +1,8 @@
+// Host platform stand-in: LogFactory.
+package kd.bos.logging;
+
+public class LogFactory {
+    public static Log getLog(Class<?> type) {
+        return new Log(type.getName());
+    }
+}

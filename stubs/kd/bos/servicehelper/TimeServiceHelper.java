@@ -1,0 +1,10 @@
+// Host platform stand-in: this machine's clock.
+package kd.bos.servicehelper;
+
+import java.util.Date;
+
+public class TimeServiceHelper {
+    public static Date now() {
+        return new Date();
+    }
+}
