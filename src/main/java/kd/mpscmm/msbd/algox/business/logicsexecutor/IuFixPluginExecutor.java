@@ -114,8 +114,8 @@ public class IuFixPluginExecutor {
                 String stackTrace = Arrays.toString(e.getStackTrace());
                 String expMsg = ResManager.loadKDString("修复过程中出现异常：", "IuFixPluginExecutor_0", "mpscmm-msbd-datamanage", new Object[0]).concat(mainMsg.concat(stackTrace));
                 logger.error("修复过程中出现异常：{}", mainMsg.concat(stackTrace));
-                // This call writes the exception record in its own required transaction, after the
-                // outer one has been marked for rollback.
+                // This call writes the exception record in a new transaction of its own, so the record
+                // stays when the outer one, marked for rollback above, is rolled back.
                 saveExpFixLog(inspectEntity, expMsg);
             }
         }
@@ -132,7 +132,7 @@ public class IuFixPluginExecutor {
     }
 
     private long saveExpFixLog(String inspectEntity, String expMsg) {
-        try (TXHandle tx = TX.required()) {
+        try (TXHandle tx = TX.requiresNew(this.getClass().getName())) {
             try {
                 String sql = "insert into t_msbd_fixdatalog(fid,foptime,fopuserid,ftraceid,fentityid,fopreason) values(?,?,?,?,?,?)";
                 long[] pkId = DBServiceHelper.genLongIds("t_msbd_fixdatalog", 1);
