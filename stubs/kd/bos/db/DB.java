@@ -48,7 +48,6 @@ public class DB {
         });
     }
 
-    // Runs in the thread's open transaction, else in one of its own.
     private static <T> T call(String sql, Work<T> work) {
         try (TXHandle tx = TX.required(); PreparedStatement ps = tx.getConnection().prepareStatement(sql)) {
             return work.apply(ps);

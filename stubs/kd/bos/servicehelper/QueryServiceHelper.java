@@ -23,9 +23,6 @@ public class QueryServiceHelper {
         for (int i = 0; filters != null && i < filters.length; i++) {
             sql.append(i == 0 ? " where " : " and ").append(filters[i].toSql(params));
         }
-        if (orderBy != null) {
-            sql.append(" order by ").append(orderBy);
-        }
         return DB.query(sql.toString(), params.toArray());
     }
 }

@@ -1,4 +1,4 @@
-// Host platform stand-in: JDBC transactions bound to the thread, on H2 in memory unless kd.bos.db.url names a database.
+// Host platform stand-in: JDBC transactions bound to the thread, on the database kd.bos.db.url names.
 package kd.bos.db.tx;
 
 import java.sql.Connection;

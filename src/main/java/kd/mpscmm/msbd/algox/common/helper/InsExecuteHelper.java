@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class InsExecuteHelper {
-    // Consecutive pieces of at most size elements: 2500 by 1000 gives 1000, 1000 and 500.
+    // Consecutive pieces of at most size elements.
     public static <T> List<List<T>> partition(List<T> list, int size) {
         List<List<T>> parts = new ArrayList<>();
         for (int from = 0; from < list.size(); from += size) {

@@ -38,7 +38,6 @@ public class IuFixPluginExecutorTest {
 
     @Test
     public void repairsInEveryPassLogsEachRepairAndMarksTheLogEntry() {
-        // The disabled class and the blank one would not load.
         repair(true, SUM_QTY, false, "NoSuchPlugin", true, " ");
         List<String> header = values("t_msbd_fixdatalog", "fid,fentityid,fopuserid,fopreason");
         String logId = header.get(0).split(" ")[0];
