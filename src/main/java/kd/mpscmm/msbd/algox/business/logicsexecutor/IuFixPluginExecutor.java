@@ -194,9 +194,12 @@ public class IuFixPluginExecutor {
                 // earlier rows were written in the same transaction.
                 DataSet bizDataArray = QueryServiceHelper.queryDataSet(this.getClass().getName(), inspectEntity,
                         queryFieldKeys, new QFilter("id", "in", batchBillId).toArray(), null);
-                fixLogInfos = pluginService.fixMainDataSet(bizDataArray);
-                if (bizDataArray != null) {
-                    bizDataArray.close();
+                try {
+                    fixLogInfos = pluginService.fixMainDataSet(bizDataArray);
+                } finally {
+                    if (bizDataArray != null) {
+                        bizDataArray.close();
+                    }
                 }
                 if (fixLogInfos.size() > 0) {
                     saveFixLogEntry(logId, fixLogInfos, pluginService.getClass().getName());
@@ -205,9 +208,12 @@ public class IuFixPluginExecutor {
         } else {
             DataSet bizDataArray = QueryServiceHelper.queryDataSet(this.getClass().getName(), inspectEntity,
                     queryFieldKeys, new QFilter("id", "in", expIdSet).toArray(), null);
-            fixLogInfos = pluginService.fixMainDataSet(bizDataArray);
-            if (bizDataArray != null) {
-                bizDataArray.close();
+            try {
+                fixLogInfos = pluginService.fixMainDataSet(bizDataArray);
+            } finally {
+                if (bizDataArray != null) {
+                    bizDataArray.close();
+                }
             }
             if (fixLogInfos.size() > 0) {
                 saveFixLogEntry(logId, fixLogInfos, pluginService.getClass().getName());
@@ -242,9 +248,12 @@ public class IuFixPluginExecutor {
                     String entryKey = billEntrySympol + ".id";
                     DataSet bizDataArray = QueryServiceHelper.queryDataSet(this.getClass().getName(), inspectEntity,
                             queryFieldKeys, new QFilter(entryKey, "in", batchBillId).toArray(), null);
-                    fixLogInfos = pluginService.fixDataSet(bizDataArray);
-                    if (bizDataArray != null) {
-                        bizDataArray.close();
+                    try {
+                        fixLogInfos = pluginService.fixDataSet(bizDataArray);
+                    } finally {
+                        if (bizDataArray != null) {
+                            bizDataArray.close();
+                        }
                     }
                     if (fixLogInfos.size() > 0) {
                         saveFixLogEntry(logId, fixLogInfos, pluginService.getClass().getName());
@@ -255,9 +264,12 @@ public class IuFixPluginExecutor {
             String entryKey = billEntrySympol + ".id";
             DataSet bizDataArray = QueryServiceHelper.queryDataSet(this.getClass().getName(), inspectEntity,
                     queryFieldKeys, new QFilter(entryKey, "in", expEntryIdSet).toArray(), null);
-            fixLogInfos = pluginService.fixDataSet(bizDataArray);
-            if (bizDataArray != null) {
-                bizDataArray.close();
+            try {
+                fixLogInfos = pluginService.fixDataSet(bizDataArray);
+            } finally {
+                if (bizDataArray != null) {
+                    bizDataArray.close();
+                }
             }
             if (fixLogInfos.size() > 0) {
                 saveFixLogEntry(logId, fixLogInfos, pluginService.getClass().getName());

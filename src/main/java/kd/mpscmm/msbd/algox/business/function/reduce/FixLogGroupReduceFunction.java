@@ -46,8 +46,12 @@ public class FixLogGroupReduceFunction extends ReduceGroupFunction {
         for (List<Object> batchEntryId : InsExecuteHelper.partition(entryIds, 1000)) {
             DataSet bizDataArray = QueryServiceHelper.queryDataSet(this.getClass().getName(), inspectEntity,
                     queryFieldKeys, new QFilter(billEntrySymbol + ".id", "in", batchEntryId).toArray(), null);
-            List<FixLogInfo> fixLogInfos = pluginService.fixDataSet(bizDataArray);
-            bizDataArray.close();
+            List<FixLogInfo> fixLogInfos;
+            try {
+                fixLogInfos = pluginService.fixDataSet(bizDataArray);
+            } finally {
+                bizDataArray.close();
+            }
             long[] detailPkIdList = DBServiceHelper.genLongIds("t_msbd_fixdatalog_e", fixLogInfos.size());
             for (int i = 0; i < fixLogInfos.size(); i++) {
                 FixLogInfo info = fixLogInfos.get(i);
