@@ -62,12 +62,12 @@ public class IuFixPluginExecutor {
                     Object pluginClassObj = TypesContainer.createInstance(pluginClassUrl);
                     if (!(pluginClassObj instanceof AbstractDmfPlugin)) continue;
                     AbstractDmfPlugin pluginService = (AbstractDmfPlugin) pluginClassObj;
-                    String simpleClassName = pluginService.getClass().getName();
+                    String className = pluginService.getClass().getName();
                     // Only plugin classes whose fully qualified name contains this package are
                     // supported. The first other enabled plugin returns from the whole method, so
                     // entries after it are skipped, the log entry is not marked as fixed, and the
                     // "success" line below is still logged.
-                    if (!simpleClassName.contains("kd.mpscmm.msbd.datamanage.inspect")) {
+                    if (!className.contains("kd.mpscmm.msbd.datamanage.inspect")) {
                         logger.error("目前不支持扩展的插件，执行数据修复的方式。");
                         return;
                     }
@@ -192,13 +192,13 @@ public class IuFixPluginExecutor {
                 // Each batch's DataSet is closed right after the plugin consumes it. The fix log
                 // rows are persisted per batch, so a failure in a later batch happens after
                 // earlier rows were written in the same transaction.
-                DataSet bizDataArray = QueryServiceHelper.queryDataSet(this.getClass().getName(), inspectEntity,
+                DataSet bizDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), inspectEntity,
                         queryFieldKeys, new QFilter("id", "in", batchBillId).toArray(), null);
                 try {
-                    fixLogInfos = pluginService.fixMainDataSet(bizDataArray);
+                    fixLogInfos = pluginService.fixMainDataSet(bizDataSet);
                 } finally {
-                    if (bizDataArray != null) {
-                        bizDataArray.close();
+                    if (bizDataSet != null) {
+                        bizDataSet.close();
                     }
                 }
                 if (fixLogInfos.size() > 0) {
@@ -206,13 +206,13 @@ public class IuFixPluginExecutor {
                 }
             }
         } else {
-            DataSet bizDataArray = QueryServiceHelper.queryDataSet(this.getClass().getName(), inspectEntity,
+            DataSet bizDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), inspectEntity,
                     queryFieldKeys, new QFilter("id", "in", expIdSet).toArray(), null);
             try {
-                fixLogInfos = pluginService.fixMainDataSet(bizDataArray);
+                fixLogInfos = pluginService.fixMainDataSet(bizDataSet);
             } finally {
-                if (bizDataArray != null) {
-                    bizDataArray.close();
+                if (bizDataSet != null) {
+                    bizDataSet.close();
                 }
             }
             if (fixLogInfos.size() > 0) {
@@ -227,14 +227,14 @@ public class IuFixPluginExecutor {
                                    String queryFieldKeys, Set<Object> expEntryIdSet, long logId) {
         // The entry symbol names the entry collection whose ".id" property is filtered on. Without
         // it, entry-level repair is skipped entirely.
-        String billEntrySympol = pluginService.getInspectOptionInfo().getBillEntrySympol();
+        String billEntrySymbol = pluginService.getInspectOptionInfo().getBillEntrySympol();
         if (expEntryIdSet == null || expEntryIdSet.size() <= 0) {
             return;
         }
         int count = expEntryIdSet.size();
         long factBatchMaxNum = 1000L;
         List<FixLogInfo> fixLogInfos;
-        if (billEntrySympol == null || "".equals(billEntrySympol)) {
+        if (billEntrySymbol == null || "".equals(billEntrySymbol)) {
             return;
         }
         if (count > factBatchMaxNum) {
@@ -245,14 +245,14 @@ public class IuFixPluginExecutor {
                 List<Object> expEntryIdList = expEntryIdSet.stream().collect(Collectors.toList());
                 List<List<Object>> partitionList = InsExecuteHelper.partition(expEntryIdList, (int) factBatchMaxNum);
                 for (List<Object> batchBillId : partitionList) {
-                    String entryKey = billEntrySympol + ".id";
-                    DataSet bizDataArray = QueryServiceHelper.queryDataSet(this.getClass().getName(), inspectEntity,
+                    String entryKey = billEntrySymbol + ".id";
+                    DataSet bizDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), inspectEntity,
                             queryFieldKeys, new QFilter(entryKey, "in", batchBillId).toArray(), null);
                     try {
-                        fixLogInfos = pluginService.fixDataSet(bizDataArray);
+                        fixLogInfos = pluginService.fixDataSet(bizDataSet);
                     } finally {
-                        if (bizDataArray != null) {
-                            bizDataArray.close();
+                        if (bizDataSet != null) {
+                            bizDataSet.close();
                         }
                     }
                     if (fixLogInfos.size() > 0) {
@@ -261,14 +261,14 @@ public class IuFixPluginExecutor {
                 }
             }
         } else {
-            String entryKey = billEntrySympol + ".id";
-            DataSet bizDataArray = QueryServiceHelper.queryDataSet(this.getClass().getName(), inspectEntity,
+            String entryKey = billEntrySymbol + ".id";
+            DataSet bizDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), inspectEntity,
                     queryFieldKeys, new QFilter(entryKey, "in", expEntryIdSet).toArray(), null);
             try {
-                fixLogInfos = pluginService.fixDataSet(bizDataArray);
+                fixLogInfos = pluginService.fixDataSet(bizDataSet);
             } finally {
-                if (bizDataArray != null) {
-                    bizDataArray.close();
+                if (bizDataSet != null) {
+                    bizDataSet.close();
                 }
             }
             if (fixLogInfos.size() > 0) {
@@ -337,7 +337,7 @@ public class IuFixPluginExecutor {
     private void saveFixLogEntry(Long id, List<FixLogInfo> fixLogInfos, String pluginName) {
         String insertSql = "insert into t_msbd_fixdatalog_e(fid,fentryid,fseq ,ffixpluginurl,fbillno,fbillid,fbillentryseq,fbillentryid,ffixfieldmark,ffixfieldname,ffixbeforevalue,ffixaftervalue) values(?,?,?,?,?,?,?,?,?,?,?,?)";
         int fixLogInfoSize = fixLogInfos.size();
-        List<Object[]> paramter = new ArrayList<>(fixLogInfoSize);
+        List<Object[]> parameters = new ArrayList<>(fixLogInfoSize);
         // All detail primary keys are allocated in one call, one per row, and indexed in the same
         // order as fixLogInfos.
         long[] detailPkIdList = DBServiceHelper.genLongIds("t_msbd_fixdatalog_e", fixLogInfoSize);
@@ -369,10 +369,10 @@ public class IuFixPluginExecutor {
             obj[9] = fixLogInfo.getFixfieldname();
             obj[10] = fixLogInfo.getFixbeforevalue();
             obj[11] = fixLogInfo.getFixaftervalue();
-            paramter.add(obj);
+            parameters.add(obj);
         }
-        if (paramter.size() > 0) {
-            DB.executeBatch(DBRoute.of("scm"), insertSql, paramter);
+        if (parameters.size() > 0) {
+            DB.executeBatch(DBRoute.of("scm"), insertSql, parameters);
             // Clearing empties the list the plugin returned. Callers only read its size
             // beforehand.
             fixLogInfos.clear();

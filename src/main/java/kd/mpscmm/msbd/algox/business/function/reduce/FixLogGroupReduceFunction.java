@@ -44,13 +44,13 @@ public class FixLogGroupReduceFunction extends ReduceGroupFunction {
         List<Object> entryIds = new ArrayList<>();
         rows.forEach(row -> entryIds.add(row.get("id")));
         for (List<Object> batchEntryId : InsExecuteHelper.partition(entryIds, 1000)) {
-            DataSet bizDataArray = QueryServiceHelper.queryDataSet(this.getClass().getName(), inspectEntity,
+            DataSet bizDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), inspectEntity,
                     queryFieldKeys, new QFilter(billEntrySymbol + ".id", "in", batchEntryId).toArray(), null);
             List<FixLogInfo> fixLogInfos;
             try {
-                fixLogInfos = pluginService.fixDataSet(bizDataArray);
+                fixLogInfos = pluginService.fixDataSet(bizDataSet);
             } finally {
-                bizDataArray.close();
+                bizDataSet.close();
             }
             long[] detailPkIdList = DBServiceHelper.genLongIds("t_msbd_fixdatalog_e", fixLogInfos.size());
             for (int i = 0; i < fixLogInfos.size(); i++) {
