@@ -219,7 +219,6 @@ public class IuFixPluginExecutor {
                 saveFixLogEntry(logId, fixLogInfos, pluginService.getClass().getName());
             }
         }
-        pluginService = null;
     }
 
 
@@ -275,7 +274,6 @@ public class IuFixPluginExecutor {
                 saveFixLogEntry(logId, fixLogInfos, pluginService.getClass().getName());
             }
         }
-        pluginService = null;
     }
 
 
@@ -348,7 +346,7 @@ public class IuFixPluginExecutor {
             obj[1] = detailPkIdList[i];
             obj[2] = i + 1;
             obj[3] = pluginName;
-            obj[4] = (fixLogInfo.getBillno());
+            obj[4] = fixLogInfo.getBillno();
             Long billid = fixLogInfo.getBillid();
             // Null bill ids, entry seqs and entry ids are stored as 0 instead of null.
             if (billid == null) {
@@ -376,7 +374,6 @@ public class IuFixPluginExecutor {
             // Clearing empties the list the plugin returned. Callers only read its size
             // beforehand.
             fixLogInfos.clear();
-            fixLogInfos = null;
         }
     }
 
